@@ -150,7 +150,8 @@ public class SectionsTest {
 
 	@Test
 	public void navigationColoursComeBackWithTheirSection() {
-		MainActivity activity = start(false).get();
+		ActivityController<MainActivity> controller = start(false);
+		MainActivity activity = controller.get();
 		call(activity, "set-navigation-background-color", "{\"red\":10,\"green\":20,\"blue\":30}");
 		call(activity, "set-navigation-title-color", "{\"red\":255,\"green\":255,\"blue\":0}");
 		TextView title = (TextView) activity.getActionBar().getCustomView().findViewById(R.id.action_bar_title);
@@ -164,6 +165,7 @@ public class SectionsTest {
 		assertEquals(Color.BLACK, title.getCurrentTextColor());
 
 		tabs.getChildAt(0).performClick();
+		controller.pause().resume();
 		assertEquals(Color.rgb(10, 20, 30), ((ColorDrawable) bar.getBackground()).getColor());
 		assertEquals(Color.YELLOW, title.getCurrentTextColor());
 	}
