@@ -32,10 +32,8 @@ public class NavigationSectionsManager {
 	}
 
 	static AXMSectionController createController(SectionFragment section) {
-		Class<? extends AXMSectionController> controllerClass = defaultControllers.get(section.getActivity().getClass());
 		try {
-			return (controllerClass == null ? AXMSectionController.class : controllerClass)
-					.getConstructor(SectionFragment.class).newInstance(section);
+			return defaultControllers.get(section.getActivity().getClass()).getConstructor(SectionFragment.class).newInstance(section);
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
