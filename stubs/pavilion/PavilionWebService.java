@@ -1,14 +1,18 @@
 // Stand-in for the pavilion's web service, which can't be had here: a small working replacement
 // that answers the app's "share" and "beacons" posts from what they carry, looking beacons up in
 // beacons.tsv beside it. Run from the project's root: java stubs/pavilion/PavilionWebService.java
-// (it listens on 127.0.0.1 port 80; stubs/hosts points the service's name at this machine).
+// (it listens on 127.0.0.1 port 443 over HTTPS; stubs/hosts points the service's name at this
+// machine, and the test JVM trusts the certificate that KEYSTORE holds).
 package pavilion;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -17,26 +21,35 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class PavilionWebService {
 
     private static final Pattern BEACON = Pattern.compile("\\{[^}]*\\}");
     private static final Pattern FIELD = Pattern.compile("\"(\\w+)\":\"?(-?\\d+)\"?");
 
-    public static void main(String[] args) throws IOException {
-        start(80, Paths.get("stubs/pavilion/beacons.tsv"));
-        System.out.println("Pavilion web service stand-in on http://127.0.0.1:80/web_service/");
+    /** The service's key and certificate for pavilion-server.example, made on the first start. */
+    static final Path KEYSTORE = Paths.get("target/pavilion-server.p12");
+    static final String PASSWORD = "pavilion";
+
+    public static void main(String[] args) throws Exception {
+        start(443, Paths.get("stubs/pavilion/beacons.tsv"));
+        System.out.println("Pavilion web service stand-in on https://127.0.0.1:443/web_service/");
     }
 
     /** Starts the service on 127.0.0.1; the table's lines are: major, minor, action, message, target. */
-    public static HttpServer start(int port, Path table) throws IOException {
+    public static HttpServer start(int port, Path table) throws Exception {
         final List<String> lines = Files.readAllLines(table, StandardCharsets.UTF_8);
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         server.createContext("/web_service/share", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -86,6 +99,28 @@ public class PavilionWebService {
         });
         server.start();
         return server;
+    }
+
+    private static SSLContext sslContext() throws Exception {
+        if (!Files.exists(KEYSTORE)) {
+            Files.createDirectories(KEYSTORE.getParent());
+            Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-keystore", KEYSTORE.toString(), "-storepass", PASSWORD, "-alias", "pavilion",
+                    "-keyalg", "RSA", "-validity", "3650", "-dname", "CN=pavilion-server.example",
+                    "-ext", "SAN=dns:pavilion-server.example").inheritIO().start();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool could not make " + KEYSTORE);
+            }
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(KEYSTORE)) {
+            keys.load(in, PASSWORD.toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, PASSWORD.toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), null, null);
+        return context;
     }
 
     private static Map<String, String> form(HttpExchange exchange) throws IOException {

@@ -219,6 +219,15 @@ public class MainActivity extends AXMActivity {
 		AppEventsLogger.deactivateApp(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Bound in onCreate under the same condition.
+		if (isBLESupported()) {
+			unbindService(mConnection);
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * mostra un popup per 5 secondi
 	 *
@@ -260,9 +269,8 @@ public class MainActivity extends AXMActivity {
 
 		@Override
 		protected JSONObject doInBackground(String... arg0) {
-			// userToken is the value read in onCreate. A token saved later through the bridge is
-			// not seen here.
-			JSONObject jo = WebServiceAccessor.INSTANCE.shareContent(userToken, url, getString(R.string.lang));
+			// Read at share time, so a token saved later through the bridge is sent too.
+			JSONObject jo = WebServiceAccessor.INSTANCE.shareContent(SharedStorage.getValueForKey(MainActivity.this, "user-token"), url, getString(R.string.lang));
 			return jo;
 		}
 

@@ -56,7 +56,7 @@ public class WebServiceTest {
 
 	@Before
 	public void startService() throws Exception {
-		server = PavilionWebService.start(80, Paths.get("stubs/pavilion/beacons.tsv"));
+		server = PavilionWebService.start(443, Paths.get("stubs/pavilion/beacons.tsv"));
 		// Each background task of the app posts once: run them in turn, and count them.
 		ShadowPausedAsyncTask.overrideExecutor(runnable -> {
 			posts.incrementAndGet();
@@ -71,8 +71,9 @@ public class WebServiceTest {
 
 	@Test
 	public void shareOpensTheChooserAndShowsTheServiceMessage() {
-		SharedStorage.store(app, "user-token", "token-1");
+		// The user logs in on a page after the start, then shares.
 		MainActivity activity = SectionsTest.start(false).get();
+		SectionsTest.call(activity, "save-user-token", "{\"user-token\":\"token-1\"}");
 		SectionsTest.call(activity, "share-content", "{\"url\":\"https://pavilion.example/carpet\",\"text\":\"Carpets\"}");
 
 		Intent chooser = shadowOf(activity).getNextStartedActivity();

@@ -93,6 +93,12 @@ public class BluetoothService extends Service implements BeaconConsumer {
     }
 
 
+    @Override
+    public void onDestroy() {
+        this.beaconManager.unbind(this);
+        super.onDestroy();
+    }
+
     public void startScan() {
         try {
             Log.i(TAG, "startScan");

@@ -32,7 +32,7 @@ public class WebServiceAccessor extends APIAccessor {
     }
 
     public String getBaseUrl() {
-        return "http://pavilion-server.example/web_service/";
+        return "https://pavilion-server.example/web_service/";
     }
 
     public JSONObject shareContent(String token, String url, String language){
