@@ -46,7 +46,7 @@ public class BaseSectionController extends AXMSectionController  {
 		// the custom action bar layout nesting action_bar_title exactly two levels down.
 		View v = ((View)this.section.getActivity().getActionBar().getCustomView().findViewById(R.id.action_bar_title).getParent().getParent());
 		v.setBackgroundColor(this.actionBarColor);
-		TextView title = (TextView)v.findViewById(R.id.action_bar_title);
+		TextView title = v.findViewById(R.id.action_bar_title);
 		title.setTextColor(actionBarTextColor);
 
 
@@ -118,7 +118,7 @@ public class BaseSectionController extends AXMSectionController  {
 						// can reapply it.
 						actionBarTextColor = Color.rgb(dataDict.getInt("red"), dataDict.getInt("green"), dataDict.getInt("blue"));
 						
-						TextView v = (TextView)section.getActivity().getActionBar().getCustomView().findViewById(R.id.action_bar_title);
+						TextView v = section.getActivity().getActionBar().getCustomView().findViewById(R.id.action_bar_title);
 						v.setTextColor(actionBarTextColor);
 
 					}
@@ -149,7 +149,7 @@ public class BaseSectionController extends AXMSectionController  {
 				//Settiamo manualmente il Tab Attivo, in quanto alla navigazione con le API AXEMAS non porta in automatico il tab a punto in altra maniera
 				//rispetto al pulsante tab
 				MainActivity m = (MainActivity)section.getActivity();
-				ViewGroup tabBar = (ViewGroup)section.getActivity().findViewById(R.id.tabs);
+				ViewGroup tabBar = section.getActivity().findViewById(R.id.tabs);
 				
 				// Index 2 must stay aligned with tab3's position in makeApplicationRootController.
 				// Clear all first, navigate, then select, so exactly one tab ends up selected.
@@ -226,7 +226,7 @@ public class BaseSectionController extends AXMSectionController  {
 		// restored on every resume.
 		View v = ((View)section.getActivity().getActionBar().getCustomView().findViewById(R.id.action_bar_title).getParent().getParent());
 		v.setBackgroundColor(actionBarColor);
-		TextView title = (TextView)v.findViewById(R.id.action_bar_title);
+		TextView title = v.findViewById(R.id.action_bar_title);
 		title.setTextColor(actionBarTextColor);		
 	}
 }

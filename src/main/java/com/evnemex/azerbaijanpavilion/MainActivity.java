@@ -90,7 +90,7 @@ public class MainActivity extends AXMActivity {
 		}
 		
 		
-		LinearLayout tabBar = ((LinearLayout)findViewById(R.id.tabs));
+		LinearLayout tabBar = findViewById(R.id.tabs);
 		tabBar.setBackgroundColor(Color.parseColor("#cccccc"));
 
 		userToken = SharedStorage.getValueForKey(this, "user-token");
@@ -133,7 +133,7 @@ public class MainActivity extends AXMActivity {
 					
 					//Settiamo manualmente il Tab Attivo, in quanto alla navigazione con le API AXEMAS non porta in automatico il tab a punto in altra maniera
 					//rispetto al pulsante tab
-					ViewGroup tabBar = (ViewGroup)findViewById(R.id.tabs);
+					ViewGroup tabBar = findViewById(R.id.tabs);
 					
 					for (int i = 0; i < tabBar.getChildCount(); i++) {
 						tabBar.getChildAt(i).setSelected(false);

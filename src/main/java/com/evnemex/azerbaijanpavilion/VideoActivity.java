@@ -66,7 +66,7 @@ public class VideoActivity extends Activity implements android.media.MediaPlayer
 			editor.apply();
 
 	        setContentView(R.layout.video_player);
-	        video = (VideoView)findViewById(R.id.videoView);
+	        video = findViewById(R.id.videoView);
 	
 			MediaController mediaController = new MediaController(this);
 			mediaController.setAnchorView(video);

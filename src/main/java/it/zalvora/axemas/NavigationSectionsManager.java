@@ -50,7 +50,7 @@ public class NavigationSectionsManager {
 
 	static void addTabs(final AXMActivity activity, JSONObject... tabs) {
 		activity.tabs = tabs;
-		final ViewGroup tabBar = (ViewGroup) activity.findViewById(R.id.tabs);
+		final ViewGroup tabBar = activity.findViewById(R.id.tabs);
 		for (final JSONObject tab : tabs) {
 			ImageButton button = new ImageButton(activity);
 			button.setImageResource(tab.optInt("icon"));

@@ -71,7 +71,7 @@ public class SectionsTest {
 	}
 
 	static void assertSelectedAlone(MainActivity activity, int index) {
-		ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.tabs);
+		ViewGroup tabs = activity.findViewById(R.id.tabs);
 		assertEquals(4, tabs.getChildCount());
 		for (int i = 0; i < tabs.getChildCount(); i++) {
 			assertEquals("tab " + i, i == index, tabs.getChildAt(i).isSelected());
@@ -85,7 +85,7 @@ public class SectionsTest {
 		assertEquals(TAB1, shownUrl(activity));
 		assertSelectedAlone(activity, 0);
 
-		ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.tabs);
+		ViewGroup tabs = activity.findViewById(R.id.tabs);
 		String[] urls = { TAB2, TAB3, TAB4 };
 		for (int i = 1; i < 4; i++) {
 			tabs.getChildAt(i).performClick();
@@ -154,12 +154,12 @@ public class SectionsTest {
 		MainActivity activity = controller.get();
 		call(activity, "set-navigation-background-color", "{\"red\":10,\"green\":20,\"blue\":30}");
 		call(activity, "set-navigation-title-color", "{\"red\":255,\"green\":255,\"blue\":0}");
-		TextView title = (TextView) activity.getActionBar().getCustomView().findViewById(R.id.action_bar_title);
+		TextView title = activity.getActionBar().getCustomView().findViewById(R.id.action_bar_title);
 		View bar = (View) title.getParent().getParent();
 		assertEquals(Color.rgb(10, 20, 30), ((ColorDrawable) bar.getBackground()).getColor());
 		assertEquals(Color.YELLOW, title.getCurrentTextColor());
 
-		ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.tabs);
+		ViewGroup tabs = activity.findViewById(R.id.tabs);
 		tabs.getChildAt(1).performClick();
 		assertEquals(Color.parseColor("#cccccc"), ((ColorDrawable) bar.getBackground()).getColor());
 		assertEquals(Color.BLACK, title.getCurrentTextColor());

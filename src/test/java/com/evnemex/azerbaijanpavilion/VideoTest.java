@@ -41,7 +41,7 @@ public class VideoTest {
 	@Test
 	public void firstStartPlaysTheIntroAndItsEndOpensMain() {
 		VideoActivity activity = launch().get();
-		VideoView video = (VideoView) activity.findViewById(R.id.videoView);
+		VideoView video = activity.findViewById(R.id.videoView);
 		assertEquals("android.resource://" + app.getPackageName() + "/" + R.raw.dsc9112, shadowOf(video).getVideoPath());
 		assertFalse(activity.isFinishing());
 
