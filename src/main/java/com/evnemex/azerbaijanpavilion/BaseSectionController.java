@@ -202,8 +202,7 @@ public class BaseSectionController extends AXMSectionController  {
 
                 try {
 					Intent intent = new Intent(section.getActivity(), OrientableVideoActivity.class);
-					String text = dataDict.getString("url");
-					intent.putExtra("videoUrl", text);
+					intent.putExtra("videoUrl", dataDict.getString("url"));
                     // Request code 1 means any result reaches the activity's onActivityResult.
                     section.getActivity().startActivityForResult(intent, 1);
 				} catch (JSONException e) {

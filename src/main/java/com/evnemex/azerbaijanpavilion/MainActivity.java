@@ -270,8 +270,7 @@ public class MainActivity extends AXMActivity {
 		@Override
 		protected JSONObject doInBackground(String... arg0) {
 			// Read at share time, so a token saved later through the bridge is sent too.
-			JSONObject jo = WebServiceAccessor.INSTANCE.shareContent(SharedStorage.getValueForKey(MainActivity.this, "user-token"), url, getString(R.string.lang));
-			return jo;
+			return WebServiceAccessor.INSTANCE.shareContent(SharedStorage.getValueForKey(MainActivity.this, "user-token"), url, getString(R.string.lang));
 		}
 
 		@Override
