@@ -56,7 +56,7 @@ public class BluetoothService extends Service implements BeaconConsumer {
     private Region        azerbaijan_region;
     private Handler            handler   = new Handler();
     private Map<Integer,Beacon> beaconMap;
-    public Context testContext;
+    public Context appContext;
     public BluetoothService(){
 
         this.beaconMap = new TreeMap<Integer, Beacon>();
@@ -72,8 +72,8 @@ public class BluetoothService extends Service implements BeaconConsumer {
     @Override
     public void onCreate() {
         Log.i(TAG, "Service onCreate ");
-        testContext =  this.getApplication();
-        broadcastNotify(testContext, "jump", new Bundle());
+        appContext =  this.getApplication();
+        broadcastNotify(appContext, "jump", new Bundle());
         Log.i(TAG, "azerbaijan_beacon_uuid : "+this.BEACON_UUID);
         this.azerbaijan_region  = new Region("azerbaijan", Identifier.parse(this.BEACON_UUID), null, null);
         this.beaconManager = BeaconManager.getInstanceForApplication(this);
@@ -205,7 +205,7 @@ public class BluetoothService extends Service implements BeaconConsumer {
         public void run() {
 
             if(beaconMap.size() > 0){
-                String userToken = SharedStorage.getValueForKey(testContext, "user-token");
+                String userToken = SharedStorage.getValueForKey(appContext, "user-token");
                 if(!"".equals(userToken)){
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
                     params.add(new BasicNameValuePair("token", userToken));
@@ -247,7 +247,7 @@ public class BluetoothService extends Service implements BeaconConsumer {
             HttpClient client = new DefaultHttpClient();
             client.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 
-            String url = testContext.getString(R.string.base_url)+"beacons";
+            String url = appContext.getString(R.string.base_url)+"beacons";
 
             HttpPost post    = new HttpPost(url);
             post.addHeader("Accept", "application/json");
@@ -278,7 +278,7 @@ public class BluetoothService extends Service implements BeaconConsumer {
                     params.putString("action", dataResponse.optString("action", ""));
                     params.putString("message", dataResponse.optString("message", ""));
                     params.putString("target", dataResponse.optString("target"));
-                    broadcastNotify(testContext, "response-api", params);
+                    broadcastNotify(appContext, "response-api", params);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
