@@ -215,7 +215,7 @@ public class BaseSectionController extends AXMSectionController  {
 	}
 
 	/* (non-Javadoc)
-	 * @see it.zalvora.axemas.AXMCommonController#sectionFragmentWillResume()
+	 * @see it.zalvora.axemas.AXMSectionController#sectionFragmentWillResume()
 	 */
 	@Override
 	public void sectionFragmentWillResume() {

@@ -16,7 +16,7 @@ import com.facebook.appevents.AppEventsLogger;
  * Activity per la visualizzazione video statica
  *
  */
-public class VideoActivity extends Activity implements android.media.MediaPlayer.OnCompletionListener  {
+public class VideoActivity extends Activity implements MediaPlayer.OnCompletionListener  {
 
 	/**
 	 * Key in the "AZERBAIJAN_EXPO" preferences; absent means the intro has not been shown yet.
@@ -58,7 +58,7 @@ public class VideoActivity extends Activity implements android.media.MediaPlayer
 		
 		// Plays when opened on purpose (startupPlaying false) or on the very first run. Otherwise
 		// it forwards straight to MainActivity with the registration prompt requested.
-		if((!startupPlaying) | firstLogin){
+		if(!startupPlaying || firstLogin){
 			
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			// Cleared before playback, so the intro shows only once even if the user leaves early.
