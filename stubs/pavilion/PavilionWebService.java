@@ -78,14 +78,15 @@ public class PavilionWebService {
                     while (field.find()) {
                         fields.put(field.group(1), Integer.valueOf(field.group(2)));
                     }
+                    int signal = fields.getOrDefault("signal_strength", Integer.MIN_VALUE);
                     for (String line : lines) {
                         String[] entry = line.split("\t");
                         if (entry.length == 5 && !line.startsWith("#")
                                 && entry[0].equals(String.valueOf(fields.get("major")))
                                 && entry[1].equals(String.valueOf(fields.get("minor")))
-                                && fields.getOrDefault("signal_strength", Integer.MIN_VALUE) > bestSignal) {
+                                && signal > bestSignal) {
                             best = entry;
-                            bestSignal = fields.getOrDefault("signal_strength", Integer.MIN_VALUE);
+                            bestSignal = signal;
                         }
                     }
                 }
